@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -254,6 +256,8 @@ public class MainActivity extends AppCompatActivity {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//Keep   Screen ON
+            // On the first start of the process, About opens shortly after this screen comes up.
+            new Handler(Looper.getMainLooper()).postDelayed(delayFunc, 1000);
 
             super.onResume();
         }
