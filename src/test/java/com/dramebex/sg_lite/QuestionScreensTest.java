@@ -123,6 +123,7 @@ public class QuestionScreensTest {
     public void wideScreenShowsTheTappedQuestionBesideTheListAndTheSummary() {
         QuestionActivity activity = list();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.container).getHeight() > 0);
         assertEquals("file:///android_asset/q/20222101.html", question(activity));
         tapRow(activity, 2);
         assertEquals("file:///android_asset/q/20222103.html", question(activity));
