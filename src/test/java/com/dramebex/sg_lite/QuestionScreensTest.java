@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,21 @@ public class QuestionScreensTest {
         return activity;
     }
 
+    /** Up is handled and leads to the parent the manifest names (Robolectric starts nothing for it). */
+    private static void assertUpTo(Activity activity, Class<?> parent) {
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(parent.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
+    }
+
+    /** Taps a result button; returns the message of the テスト結果 dialog it shows. */
+    private static String summary(Activity activity, int fab) {
+        activity.findViewById(fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("テスト結果", title.getText().toString());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void listShowsEachQuestionAndMarksInAccent() {
         QuestionActivity activity = list();
@@ -75,6 +92,7 @@ public class QuestionScreensTest {
         assertEquals("問2", second.getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), second.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(activity, R.color.black), first.getCurrentTextColor());
+        assertUpTo(activity, MainActivity.class);
     }
 
     @Test
@@ -89,6 +107,7 @@ public class QuestionScreensTest {
         activity.findViewById(R.id.button3).performClick();
         assertEquals("◯ 正解　正解はウ", text(activity, R.id.resultTextView));
         assertEquals(TestLog.CORRECT, stored(20222102).result1);
+        assertEquals("出題数：3問\n解答数：1問\n正解数：1問\n正解率：100%", summary(activity, R.id.fab));
     }
 
     @Test
@@ -109,13 +128,18 @@ public class QuestionScreensTest {
         assertEquals(0, ItemDetailActivity.mViewPager.getCurrentItem());
         assertEquals(1, TestController.getIndex());
         assertTrue(activity.findViewById(R.id.back_button1).isEnabled());
+        assertUpTo(activity, QuestionActivity.class);
     }
 
     @Test
-    public void markCheckBoxStoresTheMark() {
+    public void eitherMarkCheckBoxStoresTheMark() {
         Activity activity = detailOf(0);
         activity.findViewById(R.id.markCheckBox1).performClick();
         assertTrue(stored(20222101).mark);
+        ItemDetailActivity.mViewPager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.markCheckBox2).performClick();
+        assertFalse(stored(20222101).mark);
     }
 
     @Test
@@ -129,9 +153,6 @@ public class QuestionScreensTest {
         assertEquals("file:///android_asset/q/20222103.html", question(activity));
         activity.findViewById(R.id.button4).performClick();
 
-        activity.findViewById(R.id.fab2).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("出題数：3問\n解答数：1問\n正解数：1問\n正解率：100%",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("出題数：3問\n解答数：1問\n正解数：1問\n正解率：100%", summary(activity, R.id.fab2));
     }
 }
