@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 public class ItemDetailActivity extends AppCompatActivity {
     /**
      * The pager on screen, here or in QuestionActivity's two-pane layout; the pages move it back
-     * to the question page.
+     * to the question page. The screen that set it clears it when it is destroyed.
      */
     static ViewPager2 mViewPager;
 
@@ -55,6 +55,14 @@ public class ItemDetailActivity extends AppCompatActivity {
                 (tab, position) -> tab.setText(position == 0 ? "問題" : "解説")
         ).attach();
         this.setTitle("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mViewPager == findViewById(R.id.container)) {
+            mViewPager = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -105,12 +105,13 @@ public class QuestionActivity extends AppCompatActivity {
 
             // Attach only after setAdapter: TabLayoutMediator.attach() throws if the ViewPager2
             // has no adapter yet.
-            new TabLayoutMediator(tabLayout, ItemDetailActivity.mViewPager,
+            mTabLayoutMediator = new TabLayoutMediator(tabLayout, ItemDetailActivity.mViewPager,
                     (tab, position) -> {
                         // Page 0 is the question page (問題), page 1 the explanation page (解説).
                         tab.setText(position == 0 ? "問題" : "解説");
                     }
-            ).attach();
+            );
+            mTabLayoutMediator.attach();
 
             AdView mAdView2 = findViewById(R.id.ad_view2);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -121,6 +122,16 @@ public class QuestionActivity extends AppCompatActivity {
     }
 
     private SectionsPagerAdapter mSectionsPagerAdapter;                 // スワイプ
+    private TabLayoutMediator mTabLayoutMediator;
+
+    @Override
+    protected void onDestroy() {
+        // Lets go of the shared pager if it is still this screen's, so the closed screen is not kept.
+        if (ItemDetailActivity.mViewPager == findViewById(R.id.container)) {
+            ItemDetailActivity.mViewPager = null;
+        }
+        super.onDestroy();
+    }
 
     /**
      * Uses reflection to multiply the inner RecyclerView's touch slop by 5. A slop of 8 px becomes
@@ -228,11 +239,14 @@ public class QuestionActivity extends AppCompatActivity {
 
                         TabLayout tabLayout = findViewById(R.id.tabs);
 
-                        new TabLayoutMediator(tabLayout, ItemDetailActivity.mViewPager,
+                        // The previous mediator is detached so its listeners do not pile up.
+                        mTabLayoutMediator.detach();
+                        mTabLayoutMediator = new TabLayoutMediator(tabLayout, ItemDetailActivity.mViewPager,
                                 (tab, position) -> {
                                     tab.setText(position == 0 ? "問題" : "解説");
                                 }
-                        ).attach();
+                        );
+                        mTabLayoutMediator.attach();
                     } else {
                         Context context = v.getContext();
                         Intent intent = new Intent(context, ItemDetailActivity.class);

@@ -42,8 +42,8 @@ class SectionsPagerAdapter extends FragmentStateAdapter {
 
         /**
          * The last inflated root of each page, shared by every fragment instance. This lets
-         * update_controls refresh both pages from either one; each stays null until its page has
-         * been created.
+         * update_controls refresh both pages from either one; each is null while its page has no
+         * view.
          */
         private static View rootView1 = null;
         private static View rootView2 = null;
@@ -117,6 +117,18 @@ class SectionsPagerAdapter extends FragmentStateAdapter {
             // true clears the result text.
             update_controls(-1, null, rootView, true);
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            // A destroyed page's views are let go, so they neither keep the activity nor get refreshed.
+            if (rootView1 == getView()) {
+                rootView1 = null;
+            }
+            if (rootView2 == getView()) {
+                rootView2 = null;
+            }
+            super.onDestroyView();
         }
 
         /**
