@@ -19,8 +19,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.about);
-		closeButton = (Button)this.findViewById(R.id.close_button);
-		webView1 = (WebView)this.findViewById(R.id.webView1);
+		closeButton = this.findViewById(R.id.close_button);
+		webView1 = this.findViewById(R.id.webView1);
 
 		this.setListeners();
 	}

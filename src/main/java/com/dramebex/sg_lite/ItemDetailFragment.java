@@ -28,7 +28,6 @@ public class ItemDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Returning null means this fragment shows no view.
-        View rootView = null;
-        return rootView;
+        return null;
     }
 }

@@ -63,7 +63,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MyApp application = (MyApp) getApplication();
         Log.i("AP_Lite", "Setting screen name: " + "main");
     }
 
@@ -162,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
             numListPreference.setSummary(String.format("%s問", numListValue));
 
 
-            ListPreference wayListPreference = (ListPreference) findPreference("way_list_preference");
+            ListPreference wayListPreference = findPreference("way_list_preference");
             sp = wayListPreference.getSharedPreferences();
             // Only "1" means random order. Any other value is shown as sequential.
             String wayListValue = sp.getString("way_list_preference", "1");
@@ -173,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 wayListPreference.setSummary("順番に出題");
             }
 
-            ListPreference findListPreference = (ListPreference) findPreference("find_list_preference");
+            ListPreference findListPreference = findPreference("find_list_preference");
             sp = findListPreference.getSharedPreferences();
             String findListValue = sp.getString("find_list_preference", "1");
             findListPreference.setValue(findListValue);
@@ -193,9 +192,9 @@ public class MainActivity extends AppCompatActivity {
                 findListPreference.setSummary("マークした問題のみ出題");
             }
 
-            CheckBoxPreference category1Preference = (CheckBoxPreference) findPreference("category1");
-            CheckBoxPreference category2Preference = (CheckBoxPreference) findPreference("category2");
-            CheckBoxPreference category3Preference = (CheckBoxPreference) findPreference("category3");
+            CheckBoxPreference category1Preference = findPreference("category1");
+            CheckBoxPreference category2Preference = findPreference("category2");
+            CheckBoxPreference category3Preference = findPreference("category3");
             // If all three categories are unchecked, all three are checked, so at least one
             // category is always selected.
             if ((category1Preference.isChecked() == false)
@@ -206,15 +205,15 @@ public class MainActivity extends AppCompatActivity {
                 category3Preference.setChecked(true);
             }
 
-            CheckBoxPreference category202221 = (CheckBoxPreference)findPreference("category202221");
-            CheckBoxPreference category201901 = (CheckBoxPreference)findPreference("category201901");
-            CheckBoxPreference category201902 = (CheckBoxPreference)findPreference("category201902");
-            CheckBoxPreference category201801 = (CheckBoxPreference)findPreference("category201801");
-            CheckBoxPreference category201802 = (CheckBoxPreference)findPreference("category201802");
-            CheckBoxPreference category201701 = (CheckBoxPreference)findPreference("category201701");
-            CheckBoxPreference category201702 = (CheckBoxPreference)findPreference("category201702");
-            CheckBoxPreference category201601 = (CheckBoxPreference)findPreference("category201601");
-            CheckBoxPreference category201602 = (CheckBoxPreference)findPreference("category201602");
+            CheckBoxPreference category202221 = findPreference("category202221");
+            CheckBoxPreference category201901 = findPreference("category201901");
+            CheckBoxPreference category201902 = findPreference("category201902");
+            CheckBoxPreference category201801 = findPreference("category201801");
+            CheckBoxPreference category201802 = findPreference("category201802");
+            CheckBoxPreference category201701 = findPreference("category201701");
+            CheckBoxPreference category201702 = findPreference("category201702");
+            CheckBoxPreference category201601 = findPreference("category201601");
+            CheckBoxPreference category201602 = findPreference("category201602");
 
             // If none of these sets is checked, only category202221 is checked and the rest are
             // cleared.
@@ -239,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
                 category201602.setChecked(false);
             }
 
-            CheckBoxPreference testLogPreference = (CheckBoxPreference)findPreference("show_test_log");
+            CheckBoxPreference testLogPreference = findPreference("show_test_log");
             // Defaults to true when show_test_log has never been stored.
             boolean testLog = findListPreference.getSharedPreferences().getBoolean("show_test_log", true);
             testLogPreference.setChecked(testLog);
@@ -295,14 +294,14 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             if (key.equals("num_list_preference")) {
-                ListPreference listPreference = (ListPreference) findPreference("num_list_preference");
+                ListPreference listPreference = findPreference("num_list_preference");
                 SharedPreferences sp = listPreference.getSharedPreferences();
                 String listValue = sp.getString("num_list_preference", "5");
                 listPreference.setSummary(String.format("%s問", listValue));
             }
 
             if (key.equals("way_list_preference")) {
-                ListPreference listPreference = (ListPreference) findPreference("way_list_preference");
+                ListPreference listPreference = findPreference("way_list_preference");
                 SharedPreferences sp = listPreference.getSharedPreferences();
                 String listValue = sp.getString("way_list_preference", "1");
                 if (listValue.equals("1")) {
@@ -313,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (key.equals("find_list_preference")) {
-                ListPreference listPreference = (ListPreference) findPreference("find_list_preference");
+                ListPreference listPreference = findPreference("find_list_preference");
                 SharedPreferences sp = listPreference.getSharedPreferences();
                 String listValue = sp.getString("find_list_preference", "1");
                 if (listValue.equals("1")) {
@@ -344,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("SG_Lite", "updateControls");
             TestController.makeTest();
 
-            CheckBoxPreference category1Preference = (CheckBoxPreference) findPreference("category1");
+            CheckBoxPreference category1Preference = findPreference("category1");
             // A missing preference is skipped rather than failing.
             if (category1Preference != null) {
                 if (category1Preference.isChecked()) {
@@ -356,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
                     category1Preference.setSummary("0");
                 }
             }
-            CheckBoxPreference category2Preference = (CheckBoxPreference) findPreference("category2");
+            CheckBoxPreference category2Preference = findPreference("category2");
             if (category2Preference != null) {
                 if (category2Preference.isChecked()) {
                     category2Preference.setSummary(String.format(Locale.JAPAN, "%d",
@@ -365,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                     category2Preference.setSummary("0");
                 }
             }
-            CheckBoxPreference category3Preference = (CheckBoxPreference) findPreference("category3");
+            CheckBoxPreference category3Preference = findPreference("category3");
             if (category3Preference != null) {
                 if (category3Preference.isChecked()) {
                     category3Preference.setSummary(String.format(Locale.JAPAN, "%d",

@@ -74,7 +74,7 @@ public class QuestionActivity extends AppCompatActivity {
 
             Bundle arguments = new Bundle();
             // The detail pane starts on the first question (index 0).
-            arguments.putInt("item_id", 0);
+            arguments.putInt(ItemDetailFragment.ARG_ITEM_ID, 0);
             ItemDetailFragment fragment = new ItemDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
@@ -98,7 +98,7 @@ public class QuestionActivity extends AppCompatActivity {
             ItemDetailActivity.mViewPager = findViewById(R.id.container);
             // Called before the adapter is set; this only changes how far a drag must travel
             // before the pager treats it as a swipe.
-            this.reduceDragSensitivity(ItemDetailActivity.mViewPager);
+            reduceDragSensitivity(ItemDetailActivity.mViewPager);
             ItemDetailActivity.mViewPager.setAdapter(mSectionsPagerAdapter);
 
             TabLayout tabLayout = findViewById(R.id.tabs);
@@ -250,7 +250,7 @@ public class QuestionActivity extends AppCompatActivity {
                     } else {
                         Context context = v.getContext();
                         Intent intent = new Intent(context, ItemDetailActivity.class);
-                        intent.putExtra("item_id", holder.mItem);
+                        intent.putExtra(ItemDetailFragment.ARG_ITEM_ID, holder.mItem);
                         // Set before startActivity so the detail screen opens on the tapped
                         // question.
                         TestController.setIndex(holder.mItem);
